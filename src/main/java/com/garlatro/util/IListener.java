@@ -1,0 +1,5 @@
+package com.garlatro.util;
+
+public interface IListener {
+    void processMessage(String message);
+}

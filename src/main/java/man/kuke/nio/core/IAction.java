@@ -1,0 +1,5 @@
+package man.kuke.nio.core;
+
+public interface IAction {
+    void doSomething(ServerConversation client);
+}
