@@ -211,7 +211,10 @@ public class NIOServer implements Runnable,ISpeaker {
     }
 
     public void talkToOne(String targetId,String message){
-        clientPool.getClient(targetId).toOne(message);
+        ServerConversation target = clientPool.getClient(targetId);
+        if (target != null) {//目标不在线，消息丢弃
+            target.toOne(message);
+        }
     }
 
     public void talkToOthers(String sourceId, String message) {
