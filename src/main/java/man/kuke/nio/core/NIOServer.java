@@ -171,7 +171,9 @@ public class NIOServer implements Runnable,ISpeaker {
 
     public void sendResponse(String id,String action,String parameter){
         ServerConversation client = clientPool.getClient(id);
-        client.sendResponse(action,parameter);
+        if (client != null) {//目标不在线，回应丢弃
+            client.sendResponse(action,parameter);
+        }
     }
     public void sendResponses(List<String> clients,String action,String parameter){
         for(String client:clients){

@@ -115,7 +115,7 @@ class NIOServerTest {
         await("jerry pass");
         tom.sendRequest("echo", "hi");
         await("tom response echo \"echo hi\"");
-        server.sendResponses(List.of("tom", "jerry"), "news", "\"n\"");
+        server.sendResponses(List.of("tom", "gone", "jerry"), "news", "\"n\"");
         await("tom response news \"n\"");
         await("jerry response news \"n\"");
     }
