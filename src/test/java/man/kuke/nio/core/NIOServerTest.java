@@ -149,6 +149,7 @@ class NIOServerTest {
             server.shutDown();
             return !server.isStartUp();
         });
+        await(() -> heard.contains("接收端 关闭"));//接收线程退出后，端口才不再接受连接
         NIOClient late = new NIOClient("late", new Recorder("late"));
         late.setPort(18808);
         assertFalse(late.connectToServer());
