@@ -1,8 +1,8 @@
 package com.garlatro.util;
 
 public interface ISpeaker {
-    void addListener(IListener reader);
-    void removeListener(IListener reader);
+    void addListener(IListener listener);
+    void removeListener(IListener listener);
     void publishMessage(String message);
 
 }

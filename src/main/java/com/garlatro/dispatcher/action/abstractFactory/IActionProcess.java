@@ -1,6 +1,6 @@
 package com.garlatro.dispatcher.action.abstractFactory;
 
 public interface IActionProcess {
-    Object dealRequst(String id, String action) throws Exception;
-    void dealResponse(String id,String action) throws Exception;
+    Object dealRequst(String action, String parameter) throws Exception;
+    void dealResponse(String action,String parameter) throws Exception;
 }
