@@ -91,7 +91,7 @@ public class NIOServer implements Runnable,ISpeaker {
     public void openServer(){
         try{
             if(netNode.getPort()<0){
-                netNode.setPort(8806);
+                netNode.setPort(INetConfigure.port);
             }
             //得到服务器通道
             serverSocket = new ServerSocket(netNode.getPort());
@@ -127,8 +127,8 @@ public class NIOServer implements Runnable,ISpeaker {
     public void run() {
         while (goon) {
             try {
-                Socket client_socket = serverSocket.accept();
-                ServerConversation serverConversation = new ServerConversation(client_socket,this);
+                Socket clientSocket = serverSocket.accept();
+                ServerConversation serverConversation = new ServerConversation(clientSocket,this);
                 clientPool.addClient(serverConversation);
                 serverConversation.whoAreYou();//向客户端发起问询
             } catch (IOException e) {
@@ -242,7 +242,7 @@ public class NIOServer implements Runnable,ISpeaker {
                     }
                 });
             }
-            NIOServer.this.publishMessage(("消息监听 关闭"));
+            NIOServer.this.publishMessage("消息监听 关闭");
         }
     }
     private class Monitor implements Runnable {
