@@ -1,7 +1,7 @@
 package com.garlatro.util;
 
 public class Bytes {
-    final static String string = "0123456789ABCDEF";
+    final static String hexDigits = "0123456789ABCDEF";
 
     /**
      * 将一个 int 转换成 byte[4] 格式的 4 字节
@@ -18,7 +18,7 @@ public class Bytes {
         return bytes;
     }
     public static byte[] toByte(short data){
-        byte[]bytes = new byte[2];
+        byte[]bytes = new byte[Short.BYTES];
         for (int i = 0; i < bytes.length; i++) {
             bytes[i] = (byte)((data>>8*i)&0xff);
         }
@@ -26,7 +26,7 @@ public class Bytes {
     }
 
     public static byte[] toByte(long data){
-        byte[]bytes = new byte[8];
+        byte[]bytes = new byte[Long.BYTES];
         for (int i = 0; i < bytes.length; i++) {
             bytes[i] = (byte)((data>>8*i)&0xff);
         }
@@ -41,8 +41,7 @@ public class Bytes {
         //每8位合并为一个int
         int data = 0;
         for (int i = 0; i < 4; i++) {
-            int temp = (bytes[i+offset]<<(i*8))&(0xff<<(i*8));
-            data =  temp | data;
+            data |= (bytes[i+offset]<<(i*8))&(0xff<<(i*8));
         }
         return data;
     }
@@ -61,8 +60,7 @@ public class Bytes {
         //每8位合并为一个int
         int data = 0;
         for (int i = 0; i < 2; i++) {
-            int temp = (bytes[i+offset]<<(i*8))&(0xff<<(i*8));
-            data =  temp | data;
+            data |= (bytes[i+offset]<<(i*8))&(0xff<<(i*8));
         }
         return (short)data;
     }
@@ -76,8 +74,7 @@ public class Bytes {
         //每8位合并为一个long
         long data = 0;
         for (int i = 0; i < 8; i++) {
-            long temp = ((long)bytes[i+offset]<<(i*8))&(0xffL<<(i*8));
-            data =  temp | data;
+            data |= ((long)bytes[i+offset]<<(i*8))&(0xffL<<(i*8));
         }
         return data;
     }
@@ -89,9 +86,9 @@ public class Bytes {
         StringBuilder builder = new StringBuilder();
         for (byte aByte : bytes) {
             builder.append(
-                    string
+                    hexDigits
                             .charAt((aByte>>4)&0xf))
-                    .append(string.charAt(aByte&0xf)
+                    .append(hexDigits.charAt(aByte&0xf)
                     );
             builder.append(" ");
         }
